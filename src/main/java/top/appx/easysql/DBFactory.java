@@ -1,0 +1,11 @@
+package top.appx.easysql;
+
+import java.sql.SQLException;
+
+public class DBFactory {
+
+	public static MySqlDatabase createMySqlDatabase(String url, String user,
+			String password) throws SQLException {
+		return new MySqlDatabase(url, user, password);
+	}
+}
