@@ -17,8 +17,7 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		MySqlDatabase db = DBFactory.createMySqlDatabase(URL, USER, PASSWORD);
 		try {
-			db.execute("drop table if exists easysql_book");
-			db.execute("create table easysql_book(id int primary key auto_increment, title varchar(50), pages int)");
+			createBookTable(db);
 			Book first = new Book("First", 120);
 			Book second = new Book("Second", 300);
 			db.add_autoSetId(first);
@@ -40,6 +39,11 @@ public class Example {
 		} finally {
 			db.close();
 		}
+	}
+
+	static void createBookTable(BaseDatabase db) {
+		db.execute("drop table if exists easysql_book");
+		db.execute("create table easysql_book(id int primary key auto_increment, title varchar(50), pages int)");
 	}
 
 }
