@@ -3,7 +3,9 @@ package top.appx.easysql;
 import java.lang.reflect.Method;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import top.appx.easysql.annotation.Table;
 import top.appx.easysql.ex.EasySqlException;
@@ -41,7 +43,8 @@ public class DBUtil {
 
 	public static String getTableName(Class<?> entityClass) {
 		String tableName = null;
-		if (entityClass.isAnnotationPresent(Table.class)) {
+		if (entityClass.isAnnotationPresent(Table.class)
+				&& !entityClass.getAnnotation(Table.class).name().isEmpty()) {
 			tableName = entityClass.getAnnotation(Table.class).name();
 		} else {
 			tableName = entityClass.getSimpleName();
@@ -59,15 +62,22 @@ public class DBUtil {
 	public static List resultToList(ResultSet rs, Class<?> entityClass) {
 		try {
 			List list = new ArrayList();
+			Set<String> columns = new HashSet<String>();
+			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+				columns.add(rs.getMetaData().getColumnLabel(i).toLowerCase());
+			}
 			while (rs.next()) {
 				Object entity = entityClass.newInstance();
 				Method[] methods = entityClass.getMethods();
 				for (Method method : methods) {
 					if (method.getName().startsWith("set")) {
 						String paramName = method.getName().substring(3);
-						Object value = rs.getObject(paramName);
+						Object value = columns.contains(paramName.toLowerCase()) ? rs.getObject(paramName) : null;
 						if (value != null) {
-							Class paramType = method.getParameterTypes()[0].getClass();
+							Class paramType = method.getParameterTypes()[0];
+							if (!paramType.isInstance(value)) {
+								value = rs.getObject(paramName, paramType);
+							}
 							method.invoke(entity, value);
 						}
 					}
@@ -86,7 +96,7 @@ public class DBUtil {
 			Method[] methods = entity.getClass().getMethods();
 			for (Method method : methods) {
 				if (method.getName().toLowerCase().equals("getid")) {
-					return (Integer) method.invoke(entity);
+					return Math.toIntExact(((Number) method.invoke(entity)).longValue());
 				}
 			}
 			return 0;

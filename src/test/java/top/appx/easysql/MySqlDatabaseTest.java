@@ -121,6 +121,10 @@ public class MySqlDatabaseTest {
 		assertEquals("AB", titles(books));
 		assertEquals(2, books.get(1).getId());
 		assertEquals(200, books.get(1).getPages());
+		// setters without a column are skipped; a BIGINT column fills an int setter
+		assertEquals("B", db.queryBySql(Book.class, "select title from easysql_book where id = ?", 2).get(0).getTitle());
+		assertEquals(400, db.queryBySql(Book.class, "select id, title, pages * 2 as pages from easysql_book where id = ?", 2)
+				.get(0).getPages());
 	}
 
 	@Test
@@ -261,7 +265,7 @@ public class MySqlDatabaseTest {
 	@Test
 	public void failuresComeOutAsEasySqlException() {
 		assertThrows(EasySqlException.class, () -> db.execute("delete from no_such_table"));
-		assertThrows(EasySqlException.class, () -> db.queryBySql(Book.class, "select id from easysql_book"));
+		assertThrows(EasySqlException.class, () -> db.queryBySql(Book.class, "select * from no_such_table"));
 	}
 
 }
