@@ -321,7 +321,7 @@ public abstract class BaseDatabase {
 		if (start != 0 || max != 0) {
 			sql = packMax(sql, start, max);
 		}
-		return queryBySql(entityClass, sql.toString(), paramValues.toArray());
+		return queryBySql(entityClass, sql, paramValues.toArray());
 	}
 
 	/**
@@ -338,7 +338,7 @@ public abstract class BaseDatabase {
 		String sql = DBUtil.transSqlWhere(entityClass, paramValues,
 				restrains);
 		sql = DBUtil.getCountSql(sql);
-		return total(sql.toString(), paramValues.toArray());
+		return total(sql, paramValues.toArray());
 	}
 
 	/**
