@@ -132,9 +132,9 @@ public abstract class BaseDatabase {
 			rs = pst.executeQuery();
 			DataTable dt = new DataTable();
 			while (rs.next()) {
-				int cc = rs.getMetaData().getColumnCount();
+				int columnCount = rs.getMetaData().getColumnCount();
 				DataRow dr = new DataRow(dt);
-				for (int i = 0; i < cc; i++) {
+				for (int i = 0; i < columnCount; i++) {
 					String key = rs.getMetaData().getColumnName(i + 1);
 					Object value = rs.getObject(i + 1);
 					dr.put(key, value);
